@@ -1,0 +1,5 @@
+package com.brinerex.forphone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean( "false" );
+}
