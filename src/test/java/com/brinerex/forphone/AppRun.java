@@ -9,11 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.brinerex.forphone.model.Ringtone;
+import com.brinerex.forphone.request.HttpRequest;
+import com.brinerex.forphone.request.MakeURL;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,14 +53,50 @@ public final class AppRun {
         fail("timed out waiting for " + what);
     }
 
-    /** Starts the launcher activity, then the activity it opens, and waits for the splash to close. */
+    /**
+     * Starts the launcher activity, waits until the settings task closes it, then starts the
+     * activity it opened.
+     */
     public static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class, splash()).setup().get();
+    }
+
+    /** Starts the launcher activity and waits for the settings task to close it; gives what it opened. */
+    public static Intent splash() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(SPlashActivity.class, launch).setup();
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor("the splash to close", () -> splash.get().isFinishing());
-        return main;
+        return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    /** The app's start again, as a new process runs it, after a test changed what it reads. */
+    public static void restart() {
+        HttpRequest.cleanCache();
+        MainApplication.get().onCreate();
+        splash();
+    }
+
+    /** A count that the stand-in server gives for one item of an answer, e.g. an app's "clicks". */
+    public static int count(MakeURL url, String id, String field) {
+        try {
+            JSONArray data = new JSONObject(HttpRequest.sendGetServer(url.url())).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                if (id.equals(data.getJSONObject(i).getString("id"))) {
+                    return data.getJSONObject(i).getInt(field);
+                }
+            }
+            throw new AssertionError("no " + id + " in " + data);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((Ringtone) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
     }
 
     public static ListView homeList(MainActivity activity) {

@@ -8,15 +8,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
-import com.brinerex.forphone.model.Ringtone;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +25,7 @@ public class AppStartTest {
         MainActivity activity = AppRun.start();
         ListView list = AppRun.homeList(activity);
         AppRun.waitFor("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Ringtone) list.getAdapter().getItem(i)).getName());
-        }
+        List<String> names = AppRun.names(list);
         assertTrue(names.toString(), names.containsAll(List.of("Classic Bell", "Morning Chime", "Soft Beep")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_footer).getVisibility());
 
