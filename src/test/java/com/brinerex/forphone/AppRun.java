@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.brinerex.forphone.model.Ringtone;
@@ -103,7 +104,9 @@ public final class AppRun {
         return names;
     }
 
-    public static ListView homeList(MainActivity activity) {
-        return (ListView) activity.getViewPagerMain().getChildAt(0).findViewById(R.id.listsearch_ringtone);
+    /** The list of a pager page: 0 the home list, 1 the search page. */
+    public static ListView list(MainActivity activity, int page) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+        return (ListView) fragment.getView().findViewById(R.id.listsearch_ringtone);
     }
 }

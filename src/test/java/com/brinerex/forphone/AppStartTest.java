@@ -23,10 +23,10 @@ public class AppStartTest {
     @Test
     public void launcherOpensMainScreenWithHomeList() throws Exception {
         MainActivity activity = AppRun.start();
-        ListView list = AppRun.homeList(activity);
+        ListView list = AppRun.list(activity, 0);
         AppRun.waitFor("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         List<String> names = AppRun.names(list);
-        assertTrue(names.toString(), names.containsAll(List.of("Classic Bell", "Morning Chime", "Soft Beep")));
+        assertTrue(names.toString(), names.containsAll(List.of("Classic Bell", "Morning Chime", "Soft Piano")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_footer).getVisibility());
 
         View root = activity.getWindow().getDecorView();

@@ -54,7 +54,7 @@ public class PlayerTest {
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
         activity = AppRun.start();
-        list = AppRun.homeList(activity);
+        list = AppRun.list(activity, 0);
     }
 
     private View row(String name) {
@@ -92,7 +92,7 @@ public class PlayerTest {
 
         View again = row("Classic Bell");
         assertEquals(R.drawable.icon_playing, icon(again));
-        play("Soft Beep");
+        play("Soft Piano");
         assertEquals(R.drawable.icon_normal, icon(again));
         assertEquals(View.INVISIBLE, ((ProgressBar) again.findViewById(R.id.progressBarTimeRingDetail)).getVisibility());
         assertEquals("stop", item("Classic Bell").getStatus());
@@ -103,9 +103,9 @@ public class PlayerTest {
         Context context = AppRun.context();
         File local = new File(context.getFilesDir(), "local.mp3");
         new FileOutputStream(local).close();
-        AssetFileDescriptor asset = context.getAssets().openFd("audio/soft_beep.mp3");
+        AssetFileDescriptor asset = context.getAssets().openFd("audio/soft_piano.mp3");
         Object[][] cases = {
-            {new Ringtone("1", "Soft Beep", "file:///android_asset/audio/soft_beep.mp3"),
+            {new Ringtone("1", "Soft Piano", "file:///android_asset/audio/soft_piano.mp3"),
                 DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength())},
             {new Ringtone("2", "Cached", "cache:cached.mp3"),
                 DataSource.toDataSource(context, Uri.parse(Utils.fileMp3(context, "cached.mp3").getPath()))},
@@ -142,7 +142,7 @@ public class PlayerTest {
         Field field = MainApplication.class.getDeclaredField("mInterstitialAd");
         field.setAccessible(true);
         field.set(MainApplication.get(), ad);
-        String[] names = {"Classic Bell", "Soft Beep"};
+        String[] names = {"Classic Bell", "Soft Piano"};
         for (int plays = 1; plays <= 6; plays++) {
             play(names[plays % 2]);
             if (plays == 5) {

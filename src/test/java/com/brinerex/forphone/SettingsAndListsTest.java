@@ -95,7 +95,7 @@ public class SettingsAndListsTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(List.of("New Download", "Old Download", "Piano Welcome", "Bird Welcome", "Classic Bell",
-                "Morning Chime", "Soft Beep"), AppRun.names(AppRun.homeList(activity)));
+                "Morning Chime", "Soft Piano"), AppRun.names(AppRun.list(activity, 0)));
         assertEquals(2, preferences().getStringSet("RINGTONE_CACHE_DATA").size());
     }
 
@@ -110,7 +110,7 @@ public class SettingsAndListsTest {
     @Test
     public void footerTabsListTheServersTopListsAndHighlightTheTab() {
         MainActivity activity = AppRun.start();
-        ListView list = AppRun.homeList(activity);
+        ListView list = AppRun.list(activity, 0);
         activity.findViewById(R.id.new_ring_action).performClick();
         AppRun.waitFor("top new", () -> AppRun.names(list).indexOf("Bird Song") == 0);
         assertEquals(activity.getResources().getColor(R.color.white), color(activity, R.id.new_ring_action_sl));

@@ -67,11 +67,11 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     /**
-     * An IME action reaches the listener as a KeyEvent whose action is the IME action id.
+     * An IME action reaches the listener as a KeyEvent whose action is the IME action id. The
+     * framework's handling is left out: it would send the action again as an Enter key.
      */
     @Override
     public void onEditorAction(int actionCode) {
-        super.onEditorAction(actionCode);
         sendEvent(new KeyEvent(actionCode, KeyEvent.KEYCODE_UNKNOWN));
     }
 
