@@ -20,11 +20,15 @@ import android.widget.Toast;
 
 import com.brinerex.forphone.contact.ChooseContactActivity;
 import com.brinerex.forphone.enums.SET_TYPE;
+import com.brinerex.forphone.fragment.ListFragment;
+import com.brinerex.forphone.fragment.SearchFragment;
 import com.brinerex.forphone.model.Ringtone;
 import com.brinerex.forphone.request.DownService;
 import com.brinerex.forphone.request.URLBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -219,6 +223,13 @@ public class SetRingtoneDialog extends Dialog {
                         downloads.add(ring.clone().id(String.valueOf(System.currentTimeMillis()))
                                 .online(false).toString());
                         preferences.putStringSet("RINGTONE_CACHE_DATA", downloads);
+                        // Reloads the home list; the search page, and the list while it shows a
+                        // top list, need not reload.
+                        ArrayList<String> notReload = new ArrayList<>(Arrays.asList(SearchFragment.class.toString()));
+                        if (activity.currentListType != MainActivity.LISTTYPE.HOMELIST) {
+                            notReload.add(ListFragment.class.toString());
+                        }
+                        activity.sendBroadcast(new Intent(Utils.Action.UpdateListView).putStringArrayListExtra(Utils.keyNotGetBroadCast, notReload));
                     }
                 }
             };
