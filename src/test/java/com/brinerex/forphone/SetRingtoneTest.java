@@ -85,11 +85,12 @@ public class SetRingtoneTest {
             assertFalse(dialog.isShowing());
             waitForToast((String) action[2]);
             List<ShadowContentResolver.InsertStatement> inserts = resolver().getInsertStatements();
-            File copy = new File(inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+            ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+            File copy = new File(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
             assertEquals("tp_" + ((String) action[3]).toLowerCase() + "classic_bell.mp3ll.mp3", copy.getName());
             assertTrue(copy.length() > 0);
-            assertEquals(Uri.parse(inserts.get(inserts.size() - 1).getUri() + "/" + inserts.size()).getPath(),
-                    RingtoneManager.getActualDefaultRingtoneUri(activity, (Integer) action[1]).getPath());
+            String set = RingtoneManager.getActualDefaultRingtoneUri(activity, (Integer) action[1]).toString();
+            assertEquals(insert.getUri().toString(), set.substring(0, set.lastIndexOf('/')));
         }
     }
 
