@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +86,9 @@ public final class AppRun {
     /** A count that the stand-in server gives for one item of an answer, e.g. an app's "clicks". */
     public static int count(MakeURL url, String id, String field) {
         try {
-            JSONArray data = new JSONObject(HttpRequest.sendGetServer(url.url())).getJSONArray("data");
+            // Its own connection: HttpRequest shares one between threads, and the app's requests run.
+            String answer = new String(new URL(url.url()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            JSONArray data = new JSONObject(answer).getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 if (id.equals(data.getJSONObject(i).getString("id"))) {
                     return data.getJSONObject(i).getInt(field);
