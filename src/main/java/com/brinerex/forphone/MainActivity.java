@@ -186,6 +186,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The call-state listener registered in onCreate goes with this activity.
+        TelephonyManager tManger = (TelephonyManager) getSystemService( TELEPHONY_SERVICE );
+        if ( tManger != null ) {
+            tManger.listen( phoneStateListener, PhoneStateListener.LISTEN_NONE );
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns the pending key once and then clears it, so a second call gives an empty string.
      */

@@ -57,7 +57,7 @@ public class SetRingtoneDialog extends Dialog {
     private Message message;
     private ProgressBar waitProgressBar;
     private TextView waitText;
-    private Uri ringUri = null;
+    private volatile Uri ringUri = null;
 
     protected SetRingtoneDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
@@ -123,7 +123,10 @@ public class SetRingtoneDialog extends Dialog {
                 }
                 setRingtone(ringtone, typeInt);
             } finally {
-                dismiss();
+                // An online set keeps the dialog, with its wait text, until the file is fetched.
+                if (waitText.getVisibility() != View.VISIBLE) {
+                    dismiss();
+                }
             }
         }
 
@@ -194,7 +197,8 @@ public class SetRingtoneDialog extends Dialog {
     private void setRingtone(final Ringtone ringtone, final SET_TYPE typeInt) {
         if (!ringtone.isOnline()) {
             Uri newUri = getRingtoneUri(ringtone, typeInt);
-            if (typeInt == SET_TYPE.CONTACT) {
+            // A failed copy or insert gives the contact's error toast instead of the chooser.
+            if (typeInt == SET_TYPE.CONTACT && newUri != null) {
                 chooseContactForRingtone(newUri);
             } else {
                 processSetRingtone(newUri, typeInt);
@@ -215,7 +219,9 @@ public class SetRingtoneDialog extends Dialog {
                 protected void onPostExecute(Ringtone ring) {
                     waitText.setVisibility(View.GONE);
                     waitProgressBar.setVisibility(View.GONE);
-                    if (typeInt == SET_TYPE.DOWNLOAD) {
+                    dismiss();
+                    // Only a download that was copied and registered is listed.
+                    if (typeInt == SET_TYPE.DOWNLOAD && ringUri != null) {
                         RingPreferences preferences = RingPreferences.getInstance();
                         // Each download is stored as a local copy with a millisecond-timestamp id,
                         // so the same ringtone saved twice gives two entries.

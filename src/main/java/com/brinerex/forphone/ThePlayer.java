@@ -303,8 +303,7 @@ public class ThePlayer {
 	}
 	
 	public int getCurrentTime() {
-		indexLoading = mPlayer.getCurrentPosition() / 1000;
-		return indexLoading;
+		return mPlayer.getCurrentPosition() / 1000;
 	}
 	
 	public void setChangeView(ProgressBar proBar, ImageView imgIcon) {
@@ -314,6 +313,10 @@ public class ThePlayer {
 	
 	public void addPlayEventListener(EventListener<Ringtone> playRingtone) {
 		playEventListeners.add(playRingtone);
+	}
+	
+	public void removePlayEventListener(EventListener<Ringtone> playRingtone) {
+		playEventListeners.remove(playRingtone);
 	}
 	
 	private class UpdateTimeProgress {

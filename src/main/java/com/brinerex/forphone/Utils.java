@@ -425,16 +425,15 @@ public class Utils {
                 }
 
                 if (inputStream != null) {
-                    OutputStream outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int length;
+                    try (InputStream in = inputStream; OutputStream outputStream = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
 
-                    while ((length = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, length);
+                        while ((length = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                        outputStream.flush();
                     }
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
 
                     file = new File(storageDir, fileName);
                     return file;
@@ -452,6 +451,8 @@ public class Utils {
             return file;
         } catch (Exception e) {
             Utils.LOG(e, Utils.class.getName(), "Error save " + stodir + " \n" + ringtone.toString());
+            // Only a file created above can be here: an empty or partial copy is not kept.
+            new File(stodir).delete();
         }
         return null;
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,10 +16,17 @@ import android.widget.RatingBar;
 
 import com.brinerex.forphone.request.URLBuilder;
 
+import org.codechimp.apprater.RateUtils;
+import org.codechimp.apprater.request.DownloadImageTask;
+import org.codechimp.apprater.request.LoadImageInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Job 9: back on the home list opens the apprater exit dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +64,20 @@ public class ExitDialogTest {
         dialog = exitDialog(activity);
         dialog.findViewById(R.id.btn_yes).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconThatDoesNotDecodeIsNotCachedAndABrokenDefaultGivesWayToTheUri() throws Exception {
+        Context context = AppRun.context();
+        File images = RateUtils.dirCache(context, "images", "apps");
+        new FileOutputStream(new File(images, "broken.png")).close();
+        ImageView view = new ImageView(context);
+        LoadImageInfo info = LoadImageInfo.newLoadImageInfo(context, view).packageName("apps").with("broken.png")
+                .with(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.default_app));
+        DownloadImageTask.newDownloadImageTask(info).execute("http://storage.example/ringstorage/mp3/bird.mp3");
+        AppRun.waitFor("the default image", () -> view.getDrawable() != null);
+        assertFalse(new File(images, "bird.mp3").exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brinerex.forphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.forphone.request.DownloadImageTask;
+import com.brinerex.forphone.request.LoadImageInfo;
 import com.brinerex.forphone.request.URLBuilder;
 
 import org.junit.Test;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 /** Job 8: the more-apps tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,19 @@ public class MoreAppsTest {
         shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ImageView cached = icon(grid);
         AppRun.waitFor("the cached icon", () -> cached.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconThatDoesNotDecodeIsNotCachedAndABrokenDefaultGivesWayToTheUri() throws Exception {
+        Context context = AppRun.context();
+        new FileOutputStream(DownloadImageTask.fileImage(context, "broken.png")).close();
+        ImageView view = new ImageView(context);
+        LoadImageInfo info = LoadImageInfo.newLoadImageInfo(context, view).with("broken.png")
+                .with(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.default_app));
+        DownloadImageTask.newDownloadImageTask(info).execute("http://storage.example/ringstorage/mp3/bird.mp3");
+        AppRun.waitFor("the default image", () -> view.getDrawable() != null);
+        assertFalse(DownloadImageTask.fileImage(context, "bird.mp3").exists());
     }
 
     @Test

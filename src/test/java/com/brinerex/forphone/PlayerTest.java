@@ -11,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,6 +85,7 @@ public class PlayerTest {
         ProgressBar progress = bell.findViewById(R.id.progressBarTimeRingDetail);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(60, progress.getMax());
+        assertEquals(-1, (int) player.getIndexLoading());
 
         bell.findViewById(R.id.icon_list_ringtone_status).performClick();
         assertFalse(player.isPlaying());
@@ -161,6 +164,10 @@ public class PlayerTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertFalse(ThePlayer.getInstances().isPlaying());
         assertEquals("pause", item("Classic Bell").getStatus());
+
+        // A closed main screen no longer listens.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
     }
 
     @Test

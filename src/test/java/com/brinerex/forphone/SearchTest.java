@@ -109,6 +109,13 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewSearchDropsTheAnswerOfTheOneBeforeIt() {
+        activity.doSearchListener("bird");
+        activity.doSearchListener("classic");
+        waitForList(List.of("Classic Bell", "Classic Phone"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void editorActionsEnterAndDelOnOneCharacterSubmit() {
         Object[][] submits = {

@@ -170,6 +170,7 @@ public class SetRingtoneTest {
         AppRun.waitFor("the main looper", () -> true);
         assertEquals("Could not set the alarm sound", ShadowToast.getTextOfLatestToast());
         assertEquals(downloads, AppRun.count(URLBuilder.getInstance().topdown(), "125", "downloads"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Ringtones/tp_ringtonesng.mp3").exists());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -121,6 +122,15 @@ public class SettingsAndListsTest {
 
         activity.findViewById(R.id.home_action).performClick();
         AppRun.waitFor("home list", () -> AppRun.names(list).contains("Classic Bell"));
+    }
+
+    @Test
+    public void listsThatArriveAfterTheScreenIsClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppRun.splash()).setup();
+        controller.get().findViewById(R.id.new_ring_action).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(500); // time for the answers
+        AppRun.waitFor("the main looper", () -> true);
     }
 
     private static int color(MainActivity activity, int id) {

@@ -175,15 +175,15 @@ public abstract class ListBaseFragment<T extends Activity> extends BaseFragment<
       } catch (Exception e) {
         Utils.LOG(e, "Error: ");
       }
+      // Registered once per inflated view; onDestroy, which drops the view, unregisters it.
+      // getBroadcastReceiver must return the same instance each time for the unregister to match.
+      getContext().registerReceiver(getBroadcastReceiver(), new IntentFilter("UpdateListView"));
     } else {
       ViewGroup viewGroup = ((ViewGroup) rootView.getParent());
       if (viewGroup != null) {
         viewGroup.removeView(rootView);
       }
     }
-    // This registers on every onCreateView, but onDestroy unregisters only once.
-    // getBroadcastReceiver must return the same instance each time for the unregister to match.
-    getContext().registerReceiver(getBroadcastReceiver(), new IntentFilter("UpdateListView"));
     return rootView;
 
   }
@@ -238,6 +238,7 @@ public abstract class ListBaseFragment<T extends Activity> extends BaseFragment<
     mList.clear();
     mAdapter = null;
     rootView = null;
+    ThePlayer.getInstances().removePlayEventListener(playRingtone);
     // This must receive the same receiver instance that was registered. Otherwise unregister
     // fails.
     getContext().unregisterReceiver(getBroadcastReceiver());

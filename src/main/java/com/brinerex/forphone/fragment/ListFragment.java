@@ -106,7 +106,10 @@ public class ListFragment extends ListBaseFragment<MainActivity> {
               @Override
               protected void onPostExecute(List<Ringtone> result) {
                 super.onPostExecute(result);
-                loadData(result);
+                // Nothing is bound when the screen was left before the server answered.
+                if (getActivity() != null) {
+                  loadData(result);
+                }
               }
             };
             loadTask.execute(idv);

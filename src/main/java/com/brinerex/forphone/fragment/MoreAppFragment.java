@@ -125,6 +125,10 @@ public class MoreAppFragment extends BaseFragment<MainActivity> {
       @Override
       protected void onPostExecute(List<App> result) {
         super.onPostExecute(result);
+        // Nothing is bound when the screen was left before the server answered.
+        if (getActivity() == null) {
+          return;
+        }
         // The result replaces the adapter with a new one rather than updating the old one.
         MoreAppAdapter appAdapter = new MoreAppAdapter(getMainActivity(), result);
         grMoreApps.setAdapter(appAdapter);
@@ -140,8 +144,9 @@ public class MoreAppFragment extends BaseFragment<MainActivity> {
    */
   @Override
   public void onDestroyView() {
-    // The ad is destroyed here and again in onDestroy. Both calls target the same AdView.
-    if (mAdView != null) {
+    // A detached fragment keeps its view, ad included, for the next onCreateView, so the ad is
+    // destroyed here only when the fragment is removed; onDestroy destroys it in any case.
+    if (mAdView != null && isRemoving()) {
       mAdView.destroy();
     }
     super.onDestroyView();

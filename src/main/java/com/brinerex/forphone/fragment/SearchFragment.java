@@ -190,10 +190,13 @@ public class SearchFragment extends ListBaseFragment<MainActivity> {
     }
 
     private class SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
+        /** The list of the search that started this task; a newer search replaces mList. */
+        private List<Ringtone> target;
 
         @Override
         protected void onPreExecute() {
             isDone = false;
+            target = mList;
             waitProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -210,6 +213,10 @@ public class SearchFragment extends ListBaseFragment<MainActivity> {
 
         @Override
         protected void onPostExecute(List<Ringtone> result) {
+            // A page of an earlier search, or of a screen already left, is dropped.
+            if(target != mList || getActivity() == null) {
+                return;
+            }
             if(result != null && result.size() > 0) {
                 mList.addAll(result);
                 loadData(mList);
@@ -241,7 +248,9 @@ public class SearchFragment extends ListBaseFragment<MainActivity> {
             @Override
             protected void onPostExecute(List<Ringtone> result) {
                 super.onPostExecute(result);
-                loadData(result);
+                if (getActivity() != null) {
+                    loadData(result);
+                }
             }
         }.execute("");
     }

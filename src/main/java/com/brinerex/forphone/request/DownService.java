@@ -197,6 +197,8 @@ public class DownService {
             }
         } catch (Exception ex) {
             Utils.LOG(ex, new String[]{"getKeywords", "Exception: " + URLBuilder.getInstance().keywords()});
+            // A list cut short by the error is not kept, so the next call fetches again.
+            keywords = new ArrayList<Ringtone>();
         }
         return keywords;
     }

@@ -13,8 +13,8 @@ import com.brinerex.forphone.CheckNet;
 import com.brinerex.forphone.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -46,9 +46,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             if (cache.exists()) {
                 bitmapImg = getBitmapFromLocalPath(cache.getPath());
             }else if (CheckNet.isOnline(dlImageInfo.getContext())&&urldisplay.indexOf("http")==0)  {
-                InputStream in = null;
-                in = new URL(urldisplay).openStream();
-                bitmapImg = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(urldisplay).openStream()) {
+                    bitmapImg = BitmapFactory.decodeStream(in);
+                }
                 Bitmap.CompressFormat compressFormat=Bitmap.CompressFormat.JPEG;
                 // The encoding is picked from ".png" appearing anywhere after the first character
                 // of the URL; everything else is re-encoded as JPEG.
@@ -61,7 +61,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                     bitmapImg.setHasAlpha(true);
                 }
                 cache.createNewFile();
-                saveBitmap(bitmapImg, compressFormat, cache.getPath());
+                // A bitmap that could not be decoded or saved leaves no empty file to be read later.
+                if (!saveBitmap(bitmapImg, compressFormat, cache.getPath())) {
+                    cache.delete();
+                }
             }
 
         } catch (Exception e) {
@@ -76,8 +79,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 ((ImageView) dlImageInfo.getView()).setImageURI(dlImageInfo.getDefautlImgUri());
             } else {
 
-                try {
-                    InputStream inputStream = dlImageInfo.getContext().getContentResolver().openInputStream(dlImageInfo.getDefautlImgUri());
+                try (InputStream inputStream = dlImageInfo.getContext().getContentResolver().openInputStream(dlImageInfo.getDefautlImgUri())) {
                     Drawable d = Drawable.createFromStream(inputStream, dlImageInfo.getDefautlImgUri().toString());
                     setDrawableToView(d);
                 }catch (Exception ex){
@@ -108,9 +110,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     }
     /**
-     * A default file name is preferred when its cached file exists, and the URI is used otherwise.
-     * A missing file is handled by calling onPostExecute again; if that decode also yields null,
-     * this method runs once more and ends at setByUri, because the file still does not exist.
+     * A default file name is preferred when its cached file exists and decodes, and the URI is
+     * used otherwise.
      */
     private void setDefault(){
         try {
@@ -118,8 +119,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 setByUri();
             }else {
                 File cache = fileImage(dlImageInfo.getContext(), dlImageInfo.getDefautlFileName());
-                if (cache.exists()) {
-                    onPostExecute(getBitmapFromLocalPath(cache.getPath()));
+                Bitmap bitmap = cache.exists() ? getBitmapFromLocalPath(cache.getPath()) : null;
+                if (bitmap != null) {
+                    onPostExecute(bitmap);
                 } else {
                     setByUri();
                 }
@@ -148,11 +150,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     public static boolean saveBitmap(Bitmap original, Bitmap.CompressFormat format, String outputLocation) {
         boolean saved = false;
         if (original != null)
-            try {
-                FileOutputStream out = new FileOutputStream(outputLocation);
+            try (FileOutputStream out = new FileOutputStream(outputLocation)) {
                 saved = saveBitmap(original, format, out);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
             }
         return saved;

@@ -247,7 +247,7 @@ public class URLBuilder implements Serializable {
 	private String serverNtf;
 	private String storage;
 
-	private static URLBuilder instance;
+	private static volatile URLBuilder instance;
 
 	private URLBuilder(String serverDomain, String domainNtf,
 			String serverStorage, String lang, String androidId) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -49,8 +49,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			if (cache.exists()) {
 				bitmapImg = getBitmapFromLocalPath(cache.getPath());
 			} else if (RateUtils.isNetworkConnected(dlImageInfo.getContext()) && urldisplay.indexOf("http") == 0) {
-				InputStream in = new URL(urldisplay).openStream();
-				bitmapImg = BitmapFactory.decodeStream(in);
+				try (InputStream in = new URL(urldisplay).openStream()) {
+					bitmapImg = BitmapFactory.decodeStream(in);
+				}
 				CompressFormat format = CompressFormat.JPEG;
 				// Only an extension found after position 0 counts; PNGs keep alpha, everything
 				// else is recompressed as JPEG.
@@ -60,10 +61,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 					// throw and skips caching.
 					bitmapImg.setHasAlpha(true);
 				}
-				// The file is created before writing; if compression then fails an empty file
-				// remains and later reads decode to null.
+				// The file is created before writing; if the bitmap is missing or compression fails
+				// it is deleted again, so later reads do not decode an empty file.
 				cache.createNewFile();
-				saveBitmap(bitmapImg, format, cache.getPath());
+				if (!saveBitmap(bitmapImg, format, cache.getPath())) {
+					cache.delete();
+				}
 			}
 		} catch (Exception e) {
 			// Any failure falls through with a null bitmap, so onPostExecute shows the default
@@ -82,9 +85,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			if (dlImageInfo.getView() instanceof ImageView) {
 				((ImageView) dlImageInfo.getView()).setImageURI(dlImageInfo.getDefautlImgUri());
 			} else {
-				try {
-					InputStream inputStream = dlImageInfo.getContext().getContentResolver()
-							.openInputStream(dlImageInfo.getDefautlImgUri());
+				try (InputStream inputStream = dlImageInfo.getContext().getContentResolver()
+						.openInputStream(dlImageInfo.getDefautlImgUri())) {
 					Drawable drawable = Drawable
 							.createFromStream(inputStream, dlImageInfo.getDefautlImgUri().toString());
 					setDrawableToView(drawable);
@@ -121,10 +123,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				setByUri();
 			} else {
 				File cache = fileImage(dlImageInfo.getContext(), dlImageInfo.getDefautlFileName());
-				if (cache.exists()) {
-					Bitmap bitmap = getBitmapFromLocalPath(cache.getPath());
-					// Reuses the normal display path; a null bitmap here recurses into setDefault
-					// again while the default file keeps decoding to null.
+				Bitmap bitmap = cache.exists() ? getBitmapFromLocalPath(cache.getPath()) : null;
+				// Reuses the normal display path; a default file that does not decode falls back to
+				// the URI.
+				if (bitmap != null) {
 					onPostExecute(bitmap);
 				} else {
 					setByUri();
@@ -168,10 +170,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	public static boolean saveBitmap(Bitmap original, CompressFormat format, String outputLocation) {
 		boolean saved = false;
 		if (original != null) {
-			try {
-				FileOutputStream outputStream = new FileOutputStream(outputLocation);
+			try (FileOutputStream outputStream = new FileOutputStream(outputLocation)) {
 				saved = saveBitmap(original, format, outputStream);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e(TAG, "saveBitmap Error", e);
 			}
 		}
