@@ -429,7 +429,7 @@ public class Utils {
                         byte[] buffer = new byte[1024];
                         int length;
 
-                        while ((length = inputStream.read(buffer)) > 0) {
+                        while ((length = in.read(buffer)) > 0) {
                             outputStream.write(buffer, 0, length);
                         }
                         outputStream.flush();
@@ -451,7 +451,8 @@ public class Utils {
             return file;
         } catch (Exception e) {
             Utils.LOG(e, Utils.class.getName(), "Error save " + stodir + " \n" + ringtone.toString());
-            // Only a file created above can be here: an empty or partial copy is not kept.
+            // Nothing throws once an existing file was found, so this is the copy begun above:
+            // an empty or partial file is not kept.
             new File(stodir).delete();
         }
         return null;
