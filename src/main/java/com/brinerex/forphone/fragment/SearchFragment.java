@@ -192,11 +192,15 @@ public class SearchFragment extends ListBaseFragment<MainActivity> {
     private class SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
         /** The list of the search that started this task; a newer search replaces mList. */
         private List<Ringtone> target;
+        private int page;
 
         @Override
         protected void onPreExecute() {
             isDone = false;
             target = mList;
+            // Taken on the UI thread as the task starts, so pages start at 1 after doSearch resets
+            // lastPage to 0, even while an earlier search's task still waits to run.
+            page = ++lastPage;
             waitProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -206,9 +210,7 @@ public class SearchFragment extends ListBaseFragment<MainActivity> {
             if(keySearch.length > 0) {
                 key = keySearch[0];
             }
-            // Pages start at 1, because doSearch resets lastPage to 0.
-            lastPage++;
-            return DownService.searchRingtone(key, lastPage);
+            return DownService.searchRingtone(key, page);
         }
 
         @Override
