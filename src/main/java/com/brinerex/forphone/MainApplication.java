@@ -186,7 +186,7 @@ public class MainApplication extends Application {
                     }
                 }
             };
-            getInfoTask.execute(new String[]{ANDROID_ID});
+            getInfoTask.execute(ANDROID_ID);
         } catch (Exception e) {
             Utils.LOG(e, getClass().getName());
         }

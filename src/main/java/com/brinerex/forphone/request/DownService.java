@@ -36,16 +36,16 @@ public class DownService {
      */
     public static String getSource(final MakeURL url, boolean usCache) {
         try {
-            Utils.LOG(new String[]{"url.url()","url.url() "+url.url()});
+            Utils.LOG("url.url()","url.url() "+url.url());
             if (usCache)
             return HttpRequest.sendGet(url.url());
             return HttpRequest.sendGetServer(url.url());
         } catch (Exception ex) {
-            Utils.LOG(ex, new String[]{TAG, "getSource Exception"});
+            Utils.LOG(ex, TAG, "getSource Exception");
             try {
                 return HttpRequest.sendGetServer(url.url());
             } catch (Exception e) {
-                Utils.LOG(e, new String[]{TAG, "Exception"});
+                Utils.LOG(e, TAG, "Exception");
             }
         }
         // Callers get an empty string, never null, when both attempts fail, so they only need the
@@ -70,7 +70,7 @@ public class DownService {
                 return ringtones;
             }
         } catch (Exception ex) {
-            Utils.LOG(ex, new String[]{TAG, "Exception"});
+            Utils.LOG(ex, TAG, "Exception");
         }
         return ringtones;
     }
@@ -115,7 +115,7 @@ public class DownService {
 
 
         } catch (Exception ex) {
-            Utils.LOG(ex, new String[]{"getSuggestion", "Exception"});
+            Utils.LOG(ex, "getSuggestion", "Exception");
         }
         return ringtones;
 
@@ -153,7 +153,7 @@ public class DownService {
 
 
         } catch (Exception ex) {
-            Utils.LOG(ex, new String[]{"getNotifies", "Exception"});
+            Utils.LOG(ex, "getNotifies", "Exception");
         }
         return notifies;
 
@@ -196,7 +196,7 @@ public class DownService {
                 }
             }
         } catch (Exception ex) {
-            Utils.LOG(ex, new String[]{"getKeywords", "Exception: " + URLBuilder.getInstance().keywords()});
+            Utils.LOG(ex, "getKeywords", "Exception: " + URLBuilder.getInstance().keywords());
             // A list cut short by the error is not kept, so the next call fetches again.
             keywords = new ArrayList<Ringtone>();
         }
@@ -216,7 +216,7 @@ public class DownService {
                 apps.addAll(rootJson.getData());
             }
         } catch (Exception ex) {
-            Utils.LOG(ex, new String[]{"getMoreApps", "Exception: " + URLBuilder.getInstance().moreApps().url()});
+            Utils.LOG(ex, "getMoreApps", "Exception: " + URLBuilder.getInstance().moreApps().url());
         }
         return apps;
     }

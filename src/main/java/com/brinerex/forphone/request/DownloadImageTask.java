@@ -154,7 +154,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 saved = saveBitmap(original, format, out);
 
             } catch (IOException e) {
-                Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
+                Utils.LOG(e, TAG, "saveBitmap Error");
             }
         return saved;
     }
@@ -172,7 +172,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
             } catch (Exception e) {
 
-                Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
+                Utils.LOG(e, TAG, "saveBitmap Error");
             }
         }
         return saved;
@@ -187,7 +187,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
         } catch (Exception e) {
 
-            Utils.LOG(e, new String[]{TAG, "saveBitmap Error"});
+            Utils.LOG(e, TAG, "saveBitmap Error");
         }
         return bitmap;
     }

@@ -46,7 +46,7 @@ public class NotificationService extends IntentService {
 	}
 
 	protected void onHandleIntent(Intent intent) {
-		Utils.LOG(new String[]{this.getClass().getSimpleName(),"service onHandleIntent"});
+		Utils.LOG(this.getClass().getSimpleName(),"service onHandleIntent");
 		// The first check happens only after the full wait, 45 minutes by default, not at start.
 		long endTime = System.currentTimeMillis() + awaiting * 60 * 1000L;
 		while (true) {
@@ -64,7 +64,7 @@ public class NotificationService extends IntentService {
 					awaiting = RingPreferences.getInstance().getInteger("await_send", awaiting) ;
 					endTime = System.currentTimeMillis() + awaiting * 60 * 1000L;
 				} catch (Exception e) {
-					Utils.LOG( e,new String[]{this.getClass().getSimpleName(),"Error"});
+					Utils.LOG(e, this.getClass().getSimpleName(),"Error");
 					return;
 				}
 			}
@@ -143,7 +143,7 @@ public class NotificationService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Utils.LOG(new String[]{this.getClass().getSimpleName(),"service createNotification"});
+		Utils.LOG(this.getClass().getSimpleName(),"service createNotification");
 		// Passes the start to IntentService; START_STICKY asks the system to restart the service
 		// if it is killed.
 		this.onStart(intent, startId);
@@ -153,12 +153,12 @@ public class NotificationService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Utils.LOG(new String[]{this.getClass().getSimpleName(),"service onCreate"});
+		Utils.LOG(this.getClass().getSimpleName(),"service onCreate");
 	}
 
 	@Override
 	public void onDestroy() {
-		Utils.LOG( new String[]{this.getClass().getSimpleName(),"service onDestroy"});
+		Utils.LOG(this.getClass().getSimpleName(),"service onDestroy");
 		super.onDestroy();
 	}
 

@@ -19,13 +19,13 @@ public class ServiceManager extends BroadcastReceiver {
 		mContext = context;
 		// A broadcast with no action throws here.
 		String action = intent.getAction().toLowerCase();
-		Utils.LOG(new String[]{ServiceManager.class.getSimpleName(),action});
+		Utils.LOG(ServiceManager.class.getSimpleName(),action);
 		if(BOOT_ACTIONS.contains(action)){
 			startService();}
 	}
 
 	private void startService() {
-		Utils.LOG(new String[]{ServiceManager.class.getSimpleName(),"startService--------------"});
+		Utils.LOG(ServiceManager.class.getSimpleName(),"startService--------------");
 		Intent mServiceIntent = new Intent(mContext, NotificationService.class);
 		mContext.startService(mServiceIntent);
 	}
