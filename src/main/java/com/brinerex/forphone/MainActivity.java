@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setTextSearch( setSearchKey.trim(), false );
             hiddenEditerSearch( View.VISIBLE );
             doFocusEditSearch( View.VISIBLE );
-            setCurrentItem( 1, false );
+            setCurrentItem( Utils.SearchFrag, false );
         }
     }
 
@@ -241,10 +241,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if ( mViewPager != null ) {
             // From page 2 back goes to the last page index seen by the tracker; from any other
             // page it goes to 0.
-            if( index == 2 ){
+            if( index == Utils.MoreAppFrag ){
                 setCurrentItem( getLastItem(), false );
             }else {
-                setCurrentItem( 0, false );
+                setCurrentItem( Utils.ListRingtoneFrag, false );
             }
         }
         // The list type is always reset to lastListType and the list reloaded, even when the exit
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 index = mViewPager.getCurrentItem();
             }
             hiddenEditerSearch( View.VISIBLE );
-            if ( index == 1 ) {
+            if ( index == Utils.SearchFrag ) {
                 if ( v == btnSearch ) {
                     doSearchListener( edtSearch.getText().toString() );
                     edtSearch.dismissDropDown();
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 doFocusEditSearch( View.VISIBLE );
-                setCurrentItem( 1, false );
+                setCurrentItem( Utils.SearchFrag, false );
                 // Coming from another page starts with an empty query and sends an empty search to
                 // the listeners.
                 setTextSearch( "", false );
@@ -345,10 +345,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             if ( id == R.id.moreapp_action || id == R.id.moreapp_action_sl ) {
                 currentListType = LISTTYPE.MOREAPP;
-                mViewPager.setCurrentItem( 2 );
+                mViewPager.setCurrentItem( Utils.MoreAppFrag );
             }
-            if ( currentListType != LISTTYPE.MOREAPP && mViewPager.getCurrentItem() == 2 ) {
-                mViewPager.setCurrentItem( 0 );
+            if ( currentListType != LISTTYPE.MOREAPP && mViewPager.getCurrentItem() == Utils.MoreAppFrag ) {
+                mViewPager.setCurrentItem( Utils.ListRingtoneFrag );
             }
             updateRingtones();
             changeSelectAction();

@@ -88,7 +88,7 @@ public class SetRingtoneDialog extends Dialog {
         waitText = (TextView) layout.findViewById(R.id.text_set_online);
         waitText.setVisibility(View.GONE);
         // The download action is hidden only for the home list when the current item is not 1.
-        if(activity.currentListType != MainActivity.LISTTYPE.HOMELIST || (activity.getCurrentItem() == 1)) {
+        if(activity.currentListType != MainActivity.LISTTYPE.HOMELIST || (activity.getCurrentItem() == Utils.SearchFrag)) {
         } else {
             layout.findViewById(R.id.text_set_download).setVisibility(View.GONE);
         }
@@ -286,9 +286,9 @@ public class SetRingtoneDialog extends Dialog {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT, newUri);
             // Opens ChooseContactActivity with the new media URI; its result comes back under
-            // request code 5.
+            // REQUEST_CODE_CHOOSE_CONTACT.
             intent.setClassName(R.class.getPackage().getName(), ChooseContactActivity.class.getName());
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, Utils.REQUEST_CODE_CHOOSE_CONTACT);
         } catch (Exception e) {
             Utils.LOG(e, "Couldn't open Choose Contact window");
         }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brinerex.forphone.MainActivity;
 import com.brinerex.forphone.R;
+import com.brinerex.forphone.Utils;
 import com.brinerex.forphone.fragment.BaseFragment;
 import com.brinerex.forphone.fragment.ListFragment;
 import com.brinerex.forphone.fragment.MoreAppFragment;
@@ -33,14 +34,14 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements IconPag
 	public Fragment getItem(int pos) {
 		BaseFragment<MainActivity> fag;
 		switch (pos) {
-		case 0:
+		case Utils.ListRingtoneFrag:
 			fag = new ListFragment();
 			break;
-		case 1:
+		case Utils.SearchFrag:
 			fag = new SearchFragment();
 			break;
 
-		case 2:
+		case Utils.MoreAppFrag:
 			fag = new MoreAppFragment();
 			break;
 

@@ -18,9 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RAutoCompleteAdapter extends BaseAdapter implements Filterable {
-	/**
-	 * Not read; the suggestion count is passed as a literal 5 below.
-	 */
 	private static final int MAX_RESULTS = 5;
 	private Context mContext;
 	private List<Ringtone> resultList = new ArrayList<Ringtone>();
@@ -107,6 +104,6 @@ public class RAutoCompleteAdapter extends BaseAdapter implements Filterable {
 	 * Returns ringtone suggestions for the given title.
 	 */
 	private List<Ringtone> findRingtone(Context context, String title) {
-		return DownService.getSuggestion(title, 5);
+		return DownService.getSuggestion(title, MAX_RESULTS);
 	}
 }

@@ -65,9 +65,8 @@ public abstract class ListBaseFragment<T extends Activity> extends BaseFragment<
      */
     @Override
     public void onEvent(Event<Ringtone> e) {
-      // 8 is the same value as View.GONE. This hides the loading spinner once the player reports
-      // an event.
-      waitProgressBar.setVisibility(8);
+      // Hides the loading spinner once the player reports an event.
+      waitProgressBar.setVisibility(View.GONE);
     }
 
   };

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.brinerex.forphone.MainActivity;
 import com.brinerex.forphone.R;
 import com.brinerex.forphone.ThePlayer;
+import com.brinerex.forphone.Utils;
 import com.brinerex.forphone.adapter.MainFragmentAdapter;
 import com.viewpagerindicator.IconPageIndicator;
 
@@ -36,7 +37,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements OnPageCh
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
         mIconIndicator = (IconPageIndicator) rootView.findViewById(R.id.iconIndicator);
         mPager.setAdapter(mAdapter);
-        mPager.setCurrentItem(0); // Default start first item .
+        mPager.setCurrentItem(Utils.ListRingtoneFrag); // Default start first item .
         mIconIndicator.setViewPager(mPager);
         mIconIndicator.setOnPageChangeListener(this);
         getMainActivity().setViewPagerMain(mPager);
@@ -71,9 +72,9 @@ public class MainFragment extends BaseFragment<MainActivity> implements OnPageCh
     MainActivity activity = getMainActivity();
     // While scrolling from item 2, landing on page 1 when the last item was not 1 jumps back to
     // page 0 without animation. Nothing else runs in that case.
-    if (activity.isScroll() && activity.getCurrentListenerItem() == 2 && 1 == position
-        && activity.getLastItem() != 1) {
-      activity.setCurrentItem(0, false);
+    if (activity.isScroll() && activity.getCurrentListenerItem() == Utils.MoreAppFrag
+        && Utils.SearchFrag == position && activity.getLastItem() != Utils.SearchFrag) {
+      activity.setCurrentItem(Utils.ListRingtoneFrag, false);
     } else {
       Bundle bun = new Bundle();
       // The selected page is stored under this fragment's class name for other listeners.
@@ -84,7 +85,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements OnPageCh
       ThePlayer.getInstances().reset();
       // Page 1 is the search screen. It shows the search focus and hides the footer, and other
       // pages do the reverse.
-      if (position == 1) {
+      if (position == Utils.SearchFrag) {
         // Screen search.
         activity.doFocusEditSearch(View.VISIBLE);
         activity.hiddenFooter(View.GONE);
