@@ -212,11 +212,10 @@ public class MainApplication extends Application {
     }
 
     public static AdRequest buildAdRequest() {
-        AdRequest mAdRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice(ANDROID_ID)
                 .build();
-        return mAdRequest;
     }
     public void showMInterstitialAd() {
         if(mInterstitialAd != null) {

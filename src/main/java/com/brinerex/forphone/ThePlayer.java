@@ -128,7 +128,6 @@ public class ThePlayer {
 	 * network.
 	 */
 	private boolean beforePlay(Activity acti, Ringtone ring) {
-		boolean canPlay = true;
 		if (mPlayer.isPlaying()) {
 			// The pending load task is cancelled before reset() so that it does not keep preparing
 			// the old source.
@@ -151,15 +150,14 @@ public class ThePlayer {
 			DialogWifiSetting.openDailog(acti);
 			return false;
 		}
-		return canPlay;
+		return true;
 	}
 	
 	/**
 	 * Views passed as null keep the ones already attached.
 	 */
 	public synchronized void play(final Ringtone ringtone, final Activity acti, ProgressBar proBar, ImageView imgIconStatus) {
-		final boolean canPlay = beforePlay(acti, ringtone);
-		if (!canPlay) return;
+		if (!beforePlay(acti, ringtone)) return;
 		
 		if (proBar != null) this.progressBarTiming = proBar;
 		if (imgIconStatus != null) this.imgIconStatus = imgIconStatus;

@@ -209,7 +209,7 @@ public class Utils {
         // Worked example: on the 5th at 09:07 the digits are "050907". parseInt drops the leading
         // zero, giving 50907, plus 112233 = 163140. With d = 12345 and 12345 % 9 = 6, the token is
         // "163140123456".
-        int value = Integer.parseInt(String.valueOf(date + hour + min)) + baseInt;
+        int value = Integer.parseInt(date + hour + min) + baseInt;
         return String.valueOf(value) + String.valueOf(d) + (d % 9);
     }
 
@@ -220,8 +220,7 @@ public class Utils {
 
     private static int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     private static Calendar getGreenwichMeanTime() {
@@ -354,9 +353,7 @@ public class Utils {
             subName = subName.substring(0, subName.indexOf(".mp3"));
         }
         dirName += subName + ".mp3";
-        String name = "tp_" + dirName.replace(" ", "_").toLowerCase();
-
-        return name;
+        return "tp_" + dirName.replace(" ", "_").toLowerCase();
     }
 
     public static File copyRing(Context context, Ringtone ringtone, SET_TYPE typeInt) {
@@ -467,7 +464,6 @@ public class Utils {
         File cur = base;
         for (String segment : segments) {
             if (cur == null) {
-                cur = null;
                 break;
             } else {
                 cur = new File(cur, segment);
@@ -490,8 +486,7 @@ public class Utils {
 
     public static File fileMp3(Context context, String fileName) {
         File folder = dirCache(context, DIR_MP3);
-        File file = new File(folder, fileName);
-        return file;
+        return new File(folder, fileName);
     }
 
     /**
@@ -608,10 +603,8 @@ public class Utils {
         // Anything of two characters or fewer, such as "", "[]" or null, returns an empty list
         // without parsing. A parse failure is logged and also returns an empty list.
         if (s != null && s.length() > 2) {
-
-            Type type = listtype;
             try {
-                return new Gson().fromJson(s, type);
+                return new Gson().fromJson(s, listtype);
             } catch (Exception e) {
                 Utils.LOG(e, Utils.class.getName(), "Exception");
             }

@@ -138,7 +138,7 @@ public abstract class ListBaseFragment<T extends Activity> extends BaseFragment<
       // When a recycled row shows the item that is currently playing, it restores the playing
       // icon. It also moves the player's progress views onto this row.
       Ringtone ringtone = (Ringtone) holder.layout.getTag();
-      if (ringtone != null && ThePlayer.getInstances().getPos() == Long.valueOf(ringtone.getId()).longValue()) {
+      if (ringtone != null && ThePlayer.getInstances().getPos() == Long.parseLong(ringtone.getId())) {
         holder.imgStatus.setBackgroundResource(R.drawable.icon_playing);
         ThePlayer.getInstances().setChangeView(holder.proBarTime, holder.imgStatus);
       }
@@ -203,7 +203,7 @@ public abstract class ListBaseFragment<T extends Activity> extends BaseFragment<
   protected void playRingtone(ProgressBar proBar, ImageView imgIconStatus, Ringtone ringtone) {
     // The ringtone id must parse as a long. The player uses it to tell a new item from the current
     // one.
-    long position = Long.valueOf(ringtone.getId());
+    long position = Long.parseLong(ringtone.getId());
     ThePlayer mPlayer = ThePlayer.getInstances();
     // A different item resets the player and starts it. The same item only toggles pause and
     // resume.

@@ -71,7 +71,7 @@ public class ListFragment extends ListBaseFragment<MainActivity> {
   protected void afterCreateView() {
     loadData();
     // Listen a event of activity.
-    ((MainActivity) getMainActivity()).setEventListener(new EventListener<MainActivity.LISTTYPE>() {
+    getMainActivity().setEventListener(new EventListener<MainActivity.LISTTYPE>() {
 
       /**
        * {@inheritDoc}

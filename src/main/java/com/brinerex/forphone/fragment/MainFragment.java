@@ -44,9 +44,8 @@ public class MainFragment extends BaseFragment<MainActivity> implements OnPageCh
       } catch (Exception e) {
         Log.e(getClass().getName(), "Error: .... ", e);
       }
-      ThePlayer play = ThePlayer.getInstances();
       // The phone state listener is activated only on first creation.
-      play.activePhoneStateListener(getContext());
+      ThePlayer.getInstances().activePhoneStateListener(getContext());
     } else {
       ViewGroup viewGroup = ((ViewGroup) rootView.getParent());
       if (viewGroup != null) {

@@ -177,7 +177,7 @@ public class DownService {
                 if (rootJson.getData().size() > 0) {
                     // Only the "keyword" field of the first data entry is read; it holds a
                     // comma-separated list, e.g. "a, iPhone X, b, iphone 8" gives a, iPhone X, b.
-                    String datas = (String) rootJson.getData().get(0).get("keyword");
+                    String datas = rootJson.getData().get(0).get("keyword");
                     keywords = new ArrayList<Ringtone>();
                     // The first entry is a header item with a null second argument; the real
                     // keywords that follow use "".

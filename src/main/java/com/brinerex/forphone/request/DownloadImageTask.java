@@ -138,7 +138,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         if (result == null) {
             setDefault();
         } else {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(dlImageInfo.getContext().getResources(), (Bitmap) result);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(dlImageInfo.getContext().getResources(), result);
             if (dlImageInfo.getView() instanceof ImageView) ((ImageView) dlImageInfo.getView()).setImageDrawable(bitmapDrawable);
             else{
                 setDrawableToView(bitmapDrawable);

@@ -48,12 +48,11 @@ public class URLBuilder implements Serializable {
 			int size = 20;
 			// Page is 1-based, so page 1 starts at offset 0 and page 3 starts at (3-1)*20 = 40.
 			int start = (page - 1) * size;
-			String query = keyWord;
 			URLBuilder builder = URLBuilder.getInstance();
 			StringBuilder bd = new StringBuilder(String.valueOf(builder.server));
 			// Search and suggestion share one pattern, so the argument order (type, query, lang,
 			// start, size, androidId, token) must match its placeholders.
-			bd.append(String.format(URLBuilder.pattern, TYPE_SEARCH, query,
+			bd.append(String.format(URLBuilder.pattern, TYPE_SEARCH, keyWord,
 					builder.lang, String.valueOf(start), String.valueOf(size),
 					builder.androidId, Utils.getToken(null)));
 			return bd.toString();
@@ -78,10 +77,9 @@ public class URLBuilder implements Serializable {
 		public String url() {
 			// Suggestions always start at offset 0; only the size changes.
 			int start = 0;
-			String query = keyWord;
 			URLBuilder builder = URLBuilder.getInstance();
 			StringBuilder bd = new StringBuilder(String.valueOf(builder.server));
-			bd.append(String.format(URLBuilder.pattern, TYPE_SUGGESTION, query,
+			bd.append(String.format(URLBuilder.pattern, TYPE_SUGGESTION, keyWord,
 					builder.lang, String.valueOf(start), String.valueOf(size),
 					builder.androidId, Utils.getToken(null)));
 			return bd.toString();
@@ -144,8 +142,7 @@ public class URLBuilder implements Serializable {
 			// that order.
 			bd.append(String.format(urlPattern, builder.lang,
 					builder.androidId,  Utils.getToken(null)));
-			String url = bd.toString();
-			return url;
+			return bd.toString();
 		}
 	}
 
@@ -159,8 +156,7 @@ public class URLBuilder implements Serializable {
 			StringBuilder bd = new StringBuilder(String.valueOf(builder.serverNtf));
 			bd.append(String.format(URLBuilder.notifyPattern, builder.lang,
 					from, to, sentid, builder.androidId, Utils.getToken(null)));
-			String url = bd.toString();
-			return url;
+			return bd.toString();
 		}
 
 		public void setFrom(String from) {
@@ -215,15 +211,13 @@ public class URLBuilder implements Serializable {
 
 	public class Suggestion extends URLFactory<SuggestionURL> {
 		public SuggestionURL with(String keyWord) {
-			SuggestionURL suggestionURL = new SuggestionURL(keyWord);
-			return suggestionURL;
+			return new SuggestionURL(keyWord);
 		}
 	}
 
 	public class Search extends URLFactory<SearchURL> {
 		public SearchURL with(String keyWord) {
-			SearchURL searchURL = new SearchURL(keyWord);
-			return searchURL;
+			return new SearchURL(keyWord);
 		}
 	}
 
@@ -346,8 +340,7 @@ public class URLBuilder implements Serializable {
 			// androidId and token.
 			bd.append(String.format(urlPattern,advid, 
 					builder.lang,builder.androidId, Utils.getToken(null)));
-			String url = bd.toString();
-			return url;
+			return bd.toString();
 		}
 	    };
 	}

@@ -36,7 +36,7 @@ public class DialogWifiSetting extends Dialog {
 		// default dialog frame.
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setContentView(R.layout.custom_dialog_connect);
-		this.findViewById(R.id.dlog_connect_btn_cancel).setOnClickListener(new android.view.View.OnClickListener() {
+		this.findViewById(R.id.dlog_connect_btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DialogWifiSetting.this.cancel();

@@ -34,7 +34,7 @@ public class HttpRequestApps {
 		String line;
 		try {
 			while ((line = rd.readLine()) != null) {
-				sb.append(new StringBuilder(line).append("\n").toString());
+				sb.append(line).append("\n");
 			}
 		} catch (IOException e) {
 			Log.e("Error: ", TAG, e);
