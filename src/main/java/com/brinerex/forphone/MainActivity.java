@@ -417,12 +417,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             KeyEvent event = evt.getSource();
             int  action = event.getAction();
             String value = evt.getEventType();
-            Integer intKeyCode = event.getKeyCode();
+            int keyCode = event.getKeyCode();
             // IME search, go or done, Enter, or Delete on a value of one character or less submit
             // the search; every other key only asks for suggestions.
-            if ( action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_GO || action == EditorInfo.IME_ACTION_DONE || intKeyCode == KeyEvent.KEYCODE_ENTER || ( intKeyCode == KeyEvent.KEYCODE_DEL && value.length() <= 1 ) ) {
+            if ( action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_GO || action == EditorInfo.IME_ACTION_DONE || keyCode == KeyEvent.KEYCODE_ENTER || ( keyCode == KeyEvent.KEYCODE_DEL && value.length() <= 1 ) ) {
                 // Delete always submits an empty query so the results clear along with the text.
-                value = intKeyCode == KeyEvent.KEYCODE_DEL ? "" : value;
+                value = keyCode == KeyEvent.KEYCODE_DEL ? "" : value;
                 doSearchListener( value );
                 edtSearch.dismissDropDown();// Hide the suggestion dropdown
             } else {

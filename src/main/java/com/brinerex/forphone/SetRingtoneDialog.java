@@ -113,15 +113,15 @@ public class SetRingtoneDialog extends Dialog {
         @Override
         public void onClick(View v) {
             try {
-                SET_TYPE typeInt = (SET_TYPE) v.getTag();
+                SET_TYPE setType = (SET_TYPE) v.getTag();
                 // message.obj must be a Ringtone, or the cast throws.
                 Ringtone ringtone = (Ringtone) message.obj;
                 if (ringtone.isOnline()) {
                     waitProgressBar.setVisibility(View.VISIBLE);
-                    waitText.setText(getContext().getString(R.string.set_online, typeInt.getValueType()));
+                    waitText.setText(getContext().getString(R.string.set_online, setType.getValueType()));
                     waitText.setVisibility(View.VISIBLE);
                 }
-                setRingtone(ringtone, typeInt);
+                setRingtone(ringtone, setType);
             } finally {
                 // An online set keeps the dialog, with its wait text, until the file is fetched.
                 if (waitText.getVisibility() != View.VISIBLE) {
@@ -132,7 +132,7 @@ public class SetRingtoneDialog extends Dialog {
 
     };
 
-    private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE typeInt) {
+    private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE setType) {
         Uri result = null;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -140,13 +140,13 @@ public class SetRingtoneDialog extends Dialog {
         // CONTACT has no column and is skipped.
         for (SET_TYPE type : SET_TYPE.values()) {
             if (type != SET_TYPE.CONTACT)
-                values.put(type.getType(), type.getType().equals(typeInt.getType()));
+                values.put(type.getType(), type.getType().equals(setType.getType()));
         }
 
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        File file = Utils.copyRing(activity.getApplicationContext(), ringtone, typeInt);
+        File file = Utils.copyRing(activity.getApplicationContext(), ringtone, setType);
         if (file != null) {
-            if (typeInt == SET_TYPE.DOWNLOAD) {
+            if (setType == SET_TYPE.DOWNLOAD) {
                 ringtone.setUrl(file.getPath());
             }
             Uri uri = null;
@@ -182,26 +182,26 @@ public class SetRingtoneDialog extends Dialog {
 
     }
 
-    private void processSetRingtone(Uri newUri, SET_TYPE typeInt) {
+    private void processSetRingtone(Uri newUri, SET_TYPE setType) {
         if (newUri != null) {
             // DOWNLOAD only copies and registers the file; it does not change a system default.
-            if (typeInt != SET_TYPE.DOWNLOAD)
-                RingtoneManager.setActualDefaultRingtoneUri(activity, typeInt.getMediaType(), newUri);
-            showToast(typeInt.getOk());
+            if (setType != SET_TYPE.DOWNLOAD)
+                RingtoneManager.setActualDefaultRingtoneUri(activity, setType.getMediaType(), newUri);
+            showToast(setType.getOk());
             MainApplication.get().showMInterstitialAd();
         } else {
-            showToast(typeInt.getNok());
+            showToast(setType.getNok());
         }
     }
 
-    private void setRingtone(final Ringtone ringtone, final SET_TYPE typeInt) {
+    private void setRingtone(final Ringtone ringtone, final SET_TYPE setType) {
         if (!ringtone.isOnline()) {
-            Uri newUri = getRingtoneUri(ringtone, typeInt);
+            Uri newUri = getRingtoneUri(ringtone, setType);
             // A failed copy or insert gives the contact's error toast instead of the chooser.
-            if (typeInt == SET_TYPE.CONTACT && newUri != null) {
+            if (setType == SET_TYPE.CONTACT && newUri != null) {
                 chooseContactForRingtone(newUri);
             } else {
-                processSetRingtone(newUri, typeInt);
+                processSetRingtone(newUri, setType);
             }
         } else {
             // Reset so the polling thread waits for the value from this run and not from an
@@ -212,7 +212,7 @@ public class SetRingtoneDialog extends Dialog {
                 protected Ringtone doInBackground(ObjectInput... params) {
                     ObjectInput object = params[0];
                     Ringtone r = object.ringtone;
-                    ringUri = getRingtoneUri(r, object.typeInt);
+                    ringUri = getRingtoneUri(r, object.setType);
                     return r;
                 }
                 @Override
@@ -221,7 +221,7 @@ public class SetRingtoneDialog extends Dialog {
                     waitProgressBar.setVisibility(View.GONE);
                     dismiss();
                     // Only a download that was copied and registered is listed.
-                    if (typeInt == SET_TYPE.DOWNLOAD && ringUri != null) {
+                    if (setType == SET_TYPE.DOWNLOAD && ringUri != null) {
                         RingPreferences preferences = RingPreferences.getInstance();
                         // Each download is stored as a local copy with a millisecond-timestamp id,
                         // so the same ringtone saved twice gives two entries.
@@ -239,24 +239,24 @@ public class SetRingtoneDialog extends Dialog {
                     }
                 }
             };
-            task.execute(new ObjectInput(ringtone, typeInt));
+            task.execute(new ObjectInput(ringtone, setType));
             // With 300 ms sleeps and counts 0 to 50, the wait gives up after about 15 seconds.
             final int MAX = 50;
             // Polls until the background task has stored the ringtone uri
-            Thread A = new Thread() {
+            Thread waitThread = new Thread() {
                 public void run() {
                     int count = 0;
                     while (count <= MAX) {
                         try {
                             if (ringUri != null) {
-                                if (typeInt == SET_TYPE.CONTACT) {
+                                if (setType == SET_TYPE.CONTACT) {
                                     chooseContactForRingtone(ringUri);
                                 } else {
-                                    processSetRingtone(ringUri, typeInt);
+                                    processSetRingtone(ringUri, setType);
                                 }
                                 // The callback is sent only after a successful set; on timeout or
                                 // failure nothing is sent and no toast is shown.
-                                DownService.getSource(URLBuilder.getInstance().download().callbackWidth(ringtone.getId()), false);
+                                DownService.getSource(URLBuilder.getInstance().download().callbackWith(ringtone.getId()), false);
                                 break;
                             }
                             try {
@@ -274,7 +274,7 @@ public class SetRingtoneDialog extends Dialog {
                 }
             };
             try {
-                A.start();
+                waitThread.start();
             } catch (Exception ex) {
                 Utils.LOG(ex, TAG, "InterruptedException error: ");
             }
@@ -300,11 +300,11 @@ public class SetRingtoneDialog extends Dialog {
      */
     private class ObjectInput {
         public Ringtone ringtone;
-        public SET_TYPE typeInt;
+        public SET_TYPE setType;
 
-        public ObjectInput(Ringtone ringtone, SET_TYPE typeInt) {
+        public ObjectInput(Ringtone ringtone, SET_TYPE setType) {
             this.ringtone = ringtone;
-            this.typeInt = typeInt;
+            this.setType = setType;
         }
 
 

@@ -328,11 +328,11 @@ public class Utils {
         return sb.toString();
     }
 
-    private static String buildName(Ringtone info, SET_TYPE typeInt) {
+    private static String buildName(Ringtone info, SET_TYPE setType) {
         // A name built from the last six characters of the URL. For example, "abc_ring01.mp3"
         // becomes "01.mp3", then "01", then "01.mp3" again after the prefix, and finally "tp_"
         // plus the lowercased name with spaces turned into underscores.
-        String dirName = (typeInt == SET_TYPE.CONTACT) ? SET_TYPE.CONTACT.name() : typeInt.getFolder();
+        String dirName = (setType == SET_TYPE.CONTACT) ? SET_TYPE.CONTACT.name() : setType.getFolder();
         String subName = info.getUrl();
 
         // For bundled assets, the path after "audio/" is added to the name, so different assets
@@ -356,11 +356,11 @@ public class Utils {
         return "tp_" + dirName.replace(" ", "_").toLowerCase();
     }
 
-    public static File copyRing(Context context, Ringtone ringtone, SET_TYPE typeInt) {
+    public static File copyRing(Context context, Ringtone ringtone, SET_TYPE setType) {
 
         File dir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            dir = new File(Environment.getExternalStorageDirectory(), typeInt.getFolder());
+            dir = new File(Environment.getExternalStorageDirectory(), setType.getFolder());
         } else {
             dir = context.getCacheDir();
         }
@@ -368,7 +368,7 @@ public class Utils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String fileName = buildName(ringtone, typeInt);
+        final String fileName = buildName(ringtone, setType);
         File file = new File(dir, fileName);
         // writeMp3file writes only when the target is absent. Deleting the target first forces a
         // fresh copy instead of returning the old file.

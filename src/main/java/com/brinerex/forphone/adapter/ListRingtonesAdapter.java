@@ -98,10 +98,10 @@ public class ListRingtonesAdapter extends BaseAdapter {
 		holder.proBarTime.setProgress(0);
 		holder.tvRingtoneName = (TextView) mainActivity.getViewById(convertView, R.id.ringtone_list_name);
 		holder.btnClick = (ImageButton) convertView.findViewById(R.id.btn_click);
-		Ringtone objs = getItem(position);
-		holder.layout.setTag(objs);
+		Ringtone ringtone = getItem(position);
+		holder.layout.setTag(ringtone);
 		// Header row: no status icon or button, centered title and extra bottom padding.
-		if (objs.getUrl() == null || objs.getUrl().length() == 0) {
+		if (ringtone.getUrl() == null || ringtone.getUrl().length() == 0) {
 			convertView.findViewById(R.id.layout_icon_left).setVisibility(View.GONE);
 			holder.btnClick.setVisibility(View.GONE);
 			holder.tvRingtoneName.setGravity(Gravity.CENTER);
@@ -111,7 +111,7 @@ public class ListRingtonesAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.layout_icon_left).setVisibility(View.VISIBLE);
 			// Only the exact status "pause" shows the pause icon; any other value, including null,
 			// shows the normal icon.
-			if ("pause".equals(objs .getStatus())) {
+			if ("pause".equals(ringtone.getStatus())) {
 				holder.imgStatus.setBackgroundResource(R.drawable.icon_pause);
 			} else {
 				holder.imgStatus.setBackgroundResource(R.drawable.icon_normal);
@@ -146,7 +146,7 @@ public class ListRingtonesAdapter extends BaseAdapter {
 				}
 			});
 		}
-		String name = objs.getName();
+		String name = ringtone.getName();
 		// Fixed header names are swapped for localized strings; "search_trends" must match
 		// exactly, the other two ignore case.
 		if (name.equalsIgnoreCase("Top New")) {
@@ -168,7 +168,7 @@ public class ListRingtonesAdapter extends BaseAdapter {
 		}
 
 		// native ad slots: position 6, then every 11th row after it
-		if (objs.getUrl() != null && objs.getUrl().length() > 0
+		if (ringtone.getUrl() != null && ringtone.getUrl().length() > 0
 				&& (position == 6 || position > 10 && (position + 6) % 11 == 0) && CheckNet.isOnline(mainActivity)) {
 			NativeExpressAdView adView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
 			AdRequest request = new AdRequest.Builder().build();

@@ -32,25 +32,25 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements IconPag
 
 	@Override
 	public Fragment getItem(int pos) {
-		BaseFragment<MainActivity> fag;
+		BaseFragment<MainActivity> fragment;
 		switch (pos) {
 		case Utils.ListRingtoneFrag:
-			fag = new ListFragment();
+			fragment = new ListFragment();
 			break;
 		case Utils.SearchFrag:
-			fag = new SearchFragment();
+			fragment = new SearchFragment();
 			break;
 
 		case Utils.MoreAppFrag:
-			fag = new MoreAppFragment();
+			fragment = new MoreAppFragment();
 			break;
 
 		// Unreachable while getCount returns 3; any other position falls back to a list page.
 		default:
-			fag = new ListFragment();
+			fragment = new ListFragment();
 			break;
 		}
-		return fag;
+		return fragment;
 	}
 
 	@Override

@@ -73,19 +73,19 @@ public class HttpRequest {
         String shortURL = url;
         if (shortURL.indexOf("mobileid=") > 0)
             shortURL = shortURL.substring(0, shortURL.indexOf("mobileid="));
-        Integer kEY = shortURL.replace(URLBuilder.getInstance().getDomain(), "").hashCode();
+        int key = shortURL.replace(URLBuilder.getInstance().getDomain(), "").hashCode();
 
 
         String data;
-        if (cacheData.indexOfKey(kEY) >= 0) {
-            data = cacheData.get(kEY);
+        if (cacheData.indexOfKey(key) >= 0) {
+            data = cacheData.get(key);
         } else {
             // There is no eviction: once more than CACHE_SIZE entries (11) are held, everything is
             // dropped before the next insert. An exception from sendGetServer caches nothing.
             if (cacheData.size() > CACHE_SIZE)
                 cacheData.clear();
             data = sendGetServer(url);
-            cacheData.put(kEY, data);
+            cacheData.put(key, data);
         }
         return data;
     }

@@ -230,7 +230,7 @@ public class URLBuilder implements Serializable {
 		 * Builds a URL from an id rather than a path, because the no-argument constructor leaves
 		 * path null.
 		 */
-		public DownloadURL callbackWidth(String id) {
+		public DownloadURL callbackWith(String id) {
 			return new DownloadURL().downId(id);
 		}
 	}

@@ -72,8 +72,8 @@ public class LoadImageInfo {
 		return packageName;
 	}
 
-	public LoadImageInfo packageName(String package1) {
-		this.packageName = package1;
+	public LoadImageInfo packageName(String packageName) {
+		this.packageName = packageName;
 		return this;
 	}
 
